@@ -66,10 +66,13 @@ public class AddBackgroundActivityTest {
 
 	//	Runs the main looper until the worker threads have dismissed every progress dialog.
 	private static void settle() throws InterruptedException {
-		for (boolean busy = true; busy; Thread.sleep(20)) {
+		for (int wait = 0; ; wait++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			busy = false;
+			boolean busy = false;
 			for (Dialog dialog : ShadowDialog.getShownDialogs()) busy |= dialog instanceof ProgressDialog && dialog.isShowing();
+			if (!busy) return;
+			assertTrue("a progress dialog stays up", wait < 500);
+			Thread.sleep(20);
 		}
 	}
 
