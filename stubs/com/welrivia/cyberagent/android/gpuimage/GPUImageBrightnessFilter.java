@@ -13,7 +13,6 @@ public class GPUImageBrightnessFilter extends GPUImageFilter {
 
 	@Override
 	public ColorMatrix getColorMatrix() {
-		float t = 255 * brightness;
-		return new ColorMatrix(new float[]{1, 0, 0, 0, t, 0, 1, 0, 0, t, 0, 0, 1, 0, t, 0, 0, 0, 1, 0});
+		return linear(1, 255 * brightness);
 	}
 }

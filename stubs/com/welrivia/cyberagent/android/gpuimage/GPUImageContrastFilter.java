@@ -13,7 +13,6 @@ public class GPUImageContrastFilter extends GPUImageFilter {
 
 	@Override
 	public ColorMatrix getColorMatrix() {
-		float c = contrast, t = 127.5f * (1 - c);
-		return new ColorMatrix(new float[]{c, 0, 0, 0, t, 0, c, 0, 0, t, 0, 0, c, 0, t, 0, 0, 0, 1, 0});
+		return linear(contrast, 127.5f * (1 - contrast));
 	}
 }
