@@ -452,6 +452,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				filename = null;
 				try {
 					// The logo is merged on the worker thread, and the result replaces bitmap.
 					bitmap = ImageUtils.mergelogo(bitmap, logo);
@@ -459,7 +460,12 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
 					File pictureFileDir = new File(sdDir, "/Simple Background Changer");
 					if (!pictureFileDir.exists() && !pictureFileDir.mkdirs()) {
 						Log.d("", "Can't create directory to save image.");
-						Toast.makeText(getApplicationContext(), getResources().getString(R.string.create_dir_err), Toast.LENGTH_LONG).show();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(getApplicationContext(), getResources().getString(R.string.create_dir_err), Toast.LENGTH_LONG).show();
+							}
+						});
 					} else {
 						// The millisecond timestamp makes each name distinct, e.g.
 						// Photo_1700000000000.jpg.
@@ -471,10 +477,13 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
 						try {
 							if (!pictureFile.exists()) pictureFile.createNewFile();
 							FileOutputStream ostream = new FileOutputStream(pictureFile);
-							if (inPNG) bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
-							else bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
-							ostream.flush();
-							ostream.close();
+							try {
+								if (inPNG) bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
+								else bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
+								ostream.flush();
+							} finally {
+								ostream.close();
+							}
 
 							bitmap.recycle();
 							// The bitmap is recycled once it is written, so it must not be drawn
@@ -483,19 +492,24 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
 							sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(pictureFile)));
 						} catch (Exception e) {
 							e.printStackTrace();
+							filename = null;
 						}
 						Thread.sleep(1000);
 					}
 				} catch (Exception e) {
 				}
-				// This dismissal is reached on every path. The listener below then opens the share
-				// screen with whatever filename holds.
+				// This dismissal is reached on every path. filename stays null unless the file was
+				// written, and the listener below opens the share screen only then.
 				ringProgressDialog.dismiss();
 			}
 		}).start();
 		ringProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
+				if (filename == null) {
+					Toast.makeText(getApplicationContext(), getString(R.string.error_while_saving), Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Toast.makeText(getApplicationContext(), getString(R.string.saved).toString() + " " + filename, Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(AddBackgroundActivity.this, ShareImageActivity.class);
 				intent.putExtra("uri", filename);

@@ -336,6 +336,12 @@ public class AddBackgroundActivityTest {
 	@Test
 	public void doneSavesBackgroundCutoutAndLogoAsAJpegInDcim() throws Exception {
 		start(cutout());
+		saveFolder().getParentFile().mkdirs();
+		new FileOutputStream(saveFolder()).close();
+		click(R.id.btn_done);
+		assertEquals(activity.getString(R.string.error_while_saving), ShadowToast.getTextOfLatestToast());
+		saveFolder().delete();
+
 		int background = shown(R.id.main_img).getPixel(0, 0);
 		String path = save().getStringExtra("uri");
 		File file = new File(path);
