@@ -105,12 +105,9 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
 
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		int sh = displaymetrics.heightPixels;
-		int sw = displaymetrics.widthPixels;
-
-		width = sw;
+		width = displaymetrics.widthPixels;
 		// 105dp of the screen height is kept back for the controls below the editing area.
-		height = sh - ImageUtils.dpToPx(this, 105);
+		height = displaymetrics.heightPixels - ImageUtils.dpToPx(this, 105);
 
 		gpuImage = new GPUImage(this);
 
@@ -190,8 +187,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
 					image.setImageResource(R.drawable.tut13);
 					String string = getResources().getString(R.string.instruction10_1);
 					SpannableString ss = new SpannableString(string + "   " + getResources().getString(R.string.instruction10_2));
-					Drawable d;
-					d = getResources().getDrawable(R.drawable.flip1);
+					Drawable d = getResources().getDrawable(R.drawable.flip1);
 					int size = ImageUtils.dpToPx(AddBackgroundActivity.this, 20);
 					d.setBounds(0, 0, size, size);
 					ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BASELINE);
@@ -214,8 +210,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
 		});
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		int dialogWidth = displaymetrics.widthPixels;
-		dialog.getWindow().getAttributes().width = dialogWidth;
+		dialog.getWindow().getAttributes().width = displaymetrics.widthPixels;
 		// The dialog takes the full screen width and 75% of the screen height.
 		dialog.getWindow().getAttributes().height = (int) (displaymetrics.heightPixels * 0.75);
 		dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_;
@@ -510,7 +505,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
 					Toast.makeText(getApplicationContext(), getString(R.string.error_while_saving), Toast.LENGTH_SHORT).show();
 					return;
 				}
-				Toast.makeText(getApplicationContext(), getString(R.string.saved).toString() + " " + filename, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), getString(R.string.saved) + " " + filename, Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(AddBackgroundActivity.this, ShareImageActivity.class);
 				intent.putExtra("uri", filename);
 				startActivity(intent);
@@ -589,8 +584,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
 					GPUImageFilter filter2 = GPUImageFilterTools.createFilterForType(AddBackgroundActivity.this, GPUImageFilterTools.FilterType.BRIGHTNESS);
 					GPUImageFilter filter3 = GPUImageFilterTools.createFilterForType(AddBackgroundActivity.this, GPUImageFilterTools.FilterType.SATURATION);
 
-					GPUImageFilterTools.FilterAdjuster mFilterAdjuster;
-					mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(filter1);
+					GPUImageFilterTools.FilterAdjuster mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(filter1);
 					mFilterAdjuster.adjust(coseek.getProgress());
 					mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(filter2);
 					// The brightness bar is offset by 25. With the bar at 25, the adjuster
