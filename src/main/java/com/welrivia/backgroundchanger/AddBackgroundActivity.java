@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -350,9 +351,9 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
 				bitmap = ImageUtils.resizeBitmap(bitmap, width, height);
 				main_img.setImageBitmap(bitmap);
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(bitmap.getWidth(), bitmap.getHeight());
-				// -1 is RelativeLayout.TRUE. The container is sized to the bitmap and centred, so
-				// its bounds match the image that gets captured on save.
-				params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				// The container is sized to the bitmap and centred, so its bounds match the image
+				// that gets captured on save.
+				params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				main_rel.setLayoutParams(params);
 				isReadyToSave = true;
 			} catch (Exception | OutOfMemoryError e) {
@@ -428,9 +429,9 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
 			if (bitmap != null) {
 				main_img.setImageBitmap(bitmap);
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(bitmap.getWidth(), bitmap.getHeight());
-				params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				main_rel.setLayoutParams(params);
-				main_rel.setBackgroundColor(0x00000000);
+				main_rel.setBackgroundColor(Color.TRANSPARENT);
 			}
 		} catch (NullPointerException | OutOfMemoryError e) {
 			e.printStackTrace();
