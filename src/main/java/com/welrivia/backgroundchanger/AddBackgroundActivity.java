@@ -152,7 +152,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
 				cutout_img.setImageBitmap(dstBit);
 				cutout_img.getLayoutParams().width = dstBit.getWidth();
 				cutout_img.getLayoutParams().height = dstBit.getHeight();
-				MultiTouchListener multiTouchListener = new MultiTouchListener().enableRotation(true).setHandleTransparecy(true).setMinScale(.1f).setOnTouchCallbackListener(AddBackgroundActivity.this);
+				MultiTouchListener multiTouchListener = new MultiTouchListener().enableRotation(true).setHandleTransparency(true).setMinScale(.1f).setOnTouchCallbackListener(AddBackgroundActivity.this);
 				cutout_img.setOnTouchListener(multiTouchListener);
 				if (isTutOpen) showTutorialDialog();
 
@@ -251,7 +251,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
 		default_faces_recyclerview.setLayoutManager(llm1);
 		default_faces_adapter = new RecyclerResAdapter(this, faceArr, isUnlocked);
 		default_faces_recyclerview.setAdapter(default_faces_adapter);
-		default_faces_adapter.setListner(new RecyclerResAdapter.OnItemClickListener() {
+		default_faces_adapter.setListener(new RecyclerResAdapter.OnItemClickListener() {
 			@Override
 			public void onImageClick(int pos, int resId) {
 				if (pos == 0) onCameraButtonClick();
@@ -607,7 +607,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
 					// Filtering always starts from dstBit, so repeated adjustments never compound
 					// on tempBit.
 					tempBit = gpuImage.getBitmapWithFilterApplied(dstBit);
-					Log.i("testings", "Bitmap Congfig : " + tempBit.getConfig());
+					Log.i("testings", "Bitmap Config : " + tempBit.getConfig());
 
 				} catch (Exception e) {
 				}

@@ -26,7 +26,7 @@ public class MultiTouchListener implements View.OnTouchListener {
 		return this;
 	}
 
-	public MultiTouchListener setHandleTransparecy(boolean handle) {
+	public MultiTouchListener setHandleTransparency(boolean handle) {
 		handleTransparency = handle;
 		return this;
 	}

@@ -24,7 +24,7 @@ public class RecyclerResAdapter extends RecyclerView.Adapter<RecyclerResAdapter.
 		this.isUnlocked = isUnlocked;
 	}
 
-	public void setListner(OnItemClickListener listener) {
+	public void setListener(OnItemClickListener listener) {
 		this.listener = listener;
 	}
 
