@@ -59,7 +59,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
 	private RecyclerResAdapter default_faces_adapter;
 	private LinearLayout seekbar_layout, logo_ll;
 	private boolean isTutOpen = true;
-	private boolean isflipped = false;
+	private boolean isFlipped = false;
 	private boolean isUnlocked = false;
 	private boolean isReadyToSave = true;
 	private int[] faceArr = {R.drawable.cam, R.drawable.gal, R.drawable.b1, R.drawable.b2, R.drawable.b3, R.drawable.b4, R.drawable.b5
@@ -158,10 +158,10 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
 
 				// Math.random() is in [0,1), so the cast gives 1..25 when unlocked (e.g. 0.99*25+1
 				// = 25.75 -> 25) and 1..5 otherwise. That keeps a locked user on b1..b5.
-				String mDrawableName = "b" + ((isUnlocked) ? String.valueOf((int) (Math.random() * 25 + 1)) : String.valueOf((int) (Math.random() * 5 + 1)));
+				String drawableName = "b" + ((isUnlocked) ? String.valueOf((int) (Math.random() * 25 + 1)) : String.valueOf((int) (Math.random() * 5 + 1)));
 				// getIdentifier returns 0 when no drawable has that name. setBackgroundImage then
 				// falls back to b1 through its catch.
-				int resID = getResources().getIdentifier(mDrawableName, "drawable", getPackageName());
+				int resID = getResources().getIdentifier(drawableName, "drawable", getPackageName());
 				setBackgroundImage(resID);
 			}
 		});
@@ -246,9 +246,9 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
 //		RecyclerView for background
 		default_faces_recyclerview = (RecyclerView) findViewById(R.id.default_faces_recyclerview);
 		default_faces_recyclerview.setHasFixedSize(true);
-		final LinearLayoutManager llm1 = new LinearLayoutManager(this);
-		llm1.setOrientation(LinearLayoutManager.HORIZONTAL);
-		default_faces_recyclerview.setLayoutManager(llm1);
+		final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+		default_faces_recyclerview.setLayoutManager(layoutManager);
 		default_faces_adapter = new RecyclerResAdapter(this, faceArr, isUnlocked);
 		default_faces_recyclerview.setAdapter(default_faces_adapter);
 		default_faces_adapter.setListener(new RecyclerResAdapter.OnItemClickListener() {
@@ -403,11 +403,11 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
 					showUnlockedDialog();
 				break;
 			case R.id.btn_flip:
-				if (isflipped) {
-					isflipped = false;
+				if (isFlipped) {
+					isFlipped = false;
 					btn_flip.setBackgroundResource(R.drawable.flip1);
 				} else {
-					isflipped = true;
+					isFlipped = true;
 					btn_flip.setBackgroundResource(R.drawable.flip2);
 				}
 				Matrix matrix = new Matrix();
@@ -521,16 +521,16 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
 	}
 
 	//	Bitmap from RelativeLayout view
-	private Bitmap viewToBitmap(RelativeLayout frameLayout) {
+	private Bitmap viewToBitmap(RelativeLayout layout) {
 		Bitmap b;
 		try {
 			// If the layout has not been measured yet, a width or height of 0 makes createBitmap
 			// throw.
-			b = Bitmap.createBitmap(frameLayout.getWidth(), frameLayout.getHeight(), Bitmap.Config.ARGB_8888);
+			b = Bitmap.createBitmap(layout.getWidth(), layout.getHeight(), Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(b);
-			frameLayout.draw(canvas);
+			layout.draw(canvas);
 		} finally {
-			frameLayout.destroyDrawingCache();
+			layout.destroyDrawingCache();
 		}
 		return b;
 	}
@@ -549,7 +549,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar seekBar, int process_, boolean b) {}
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {}
 
 	@Override
 	public void onStartTrackingTouch(SeekBar seekBar) {}
@@ -557,11 +557,11 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
 	//	GPUImage filters adjustment
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		int process_ = seekBar.getProgress();
+		int progress = seekBar.getProgress();
 		if (seekBar.getId() == R.id.brseek) {
 			// Values within 2 of 25 snap to 25 (24..26). For the other bars, values within 4 of 50
 			// snap to 50 (46..54). This makes the neutral point easy to hit.
-			if (process_ > 23 && process_ < 27) {
+			if (progress > 23 && progress < 27) {
 				// The listener is detached so the programmatic setProgress does not fire callbacks
 				// into this activity.
 				seekBar.setOnSeekBarChangeListener(null);
@@ -569,7 +569,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
 				seekBar.setOnSeekBarChangeListener(this);
 			}
 		} else {
-			if (process_ > 45 && process_ < 55) {
+			if (progress > 45 && progress < 55) {
 				seekBar.setOnSeekBarChangeListener(null);
 				seekBar.setProgress(50);
 				seekBar.setOnSeekBarChangeListener(this);
@@ -581,26 +581,26 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
 			@Override
 			public void run() {
 				try {
-					GPUImageFilter filter1 = GPUImageFilterTools.createFilterForType(AddBackgroundActivity.this, GPUImageFilterTools.FilterType.CONTRAST);
-					GPUImageFilter filter2 = GPUImageFilterTools.createFilterForType(AddBackgroundActivity.this, GPUImageFilterTools.FilterType.BRIGHTNESS);
-					GPUImageFilter filter3 = GPUImageFilterTools.createFilterForType(AddBackgroundActivity.this, GPUImageFilterTools.FilterType.SATURATION);
+					GPUImageFilter contrast = GPUImageFilterTools.createFilterForType(AddBackgroundActivity.this, GPUImageFilterTools.FilterType.CONTRAST);
+					GPUImageFilter brightness = GPUImageFilterTools.createFilterForType(AddBackgroundActivity.this, GPUImageFilterTools.FilterType.BRIGHTNESS);
+					GPUImageFilter saturation = GPUImageFilterTools.createFilterForType(AddBackgroundActivity.this, GPUImageFilterTools.FilterType.SATURATION);
 
-					GPUImageFilterTools.FilterAdjuster mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(filter1);
-					mFilterAdjuster.adjust(coseek.getProgress());
-					mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(filter2);
+					GPUImageFilterTools.FilterAdjuster filterAdjuster = new GPUImageFilterTools.FilterAdjuster(contrast);
+					filterAdjuster.adjust(coseek.getProgress());
+					filterAdjuster = new GPUImageFilterTools.FilterAdjuster(brightness);
 					// The brightness bar is offset by 25. With the bar at 25, the adjuster
 					// receives 50, the same midpoint the other bars use.
-					mFilterAdjuster.adjust(brseek.getProgress() + 25);
-					mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(filter3);
-					mFilterAdjuster.adjust(saseek.getProgress());
+					filterAdjuster.adjust(brseek.getProgress() + 25);
+					filterAdjuster = new GPUImageFilterTools.FilterAdjuster(saturation);
+					filterAdjuster.adjust(saseek.getProgress());
 
 					// Contrast, brightness and saturation are rebuilt from all three bars on each
 					// release. Each pass reflects the current settings rather than stacking on
 					// earlier ones.
 					GPUImageFilterGroup group = new GPUImageFilterGroup();
-					group.addFilter(filter1);
-					group.addFilter(filter2);
-					group.addFilter(filter3);
+					group.addFilter(contrast);
+					group.addFilter(brightness);
+					group.addFilter(saturation);
 					gpuImage.setFilter(group);
 
 					gpuImage.requestRender();
